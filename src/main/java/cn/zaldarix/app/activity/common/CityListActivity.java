@@ -1,8 +1,8 @@
 package cn.zaldarix.app.activity.common;
 
 import app.common.util.CacheStore;
-import app.common.util.Logger;
-import app.common.util.MessageUtils;
+import base.lib.util.Logger;
+import base.lib.util.MessageUtils;
 
 import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
@@ -57,10 +57,10 @@ public class CityListActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void init() {
         findViews();
         cityComparator=new CityComparator();
-        ToolbarHelper.initToolbar(this, toolbar, R.string.change_city);
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.change_city);
 
         // Without a current city the header shows an empty label.
         if (MyApplication.currentCity != null) {

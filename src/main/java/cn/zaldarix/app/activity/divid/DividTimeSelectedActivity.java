@@ -69,7 +69,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void init() {
         // Icons must be loaded before findViews, which puts them on the car type texts.
         loadIcons();
         findViews();
@@ -146,7 +146,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
         Toolbar toolbar = findView(R.id.toolbar);
         // When the layout has no toolbar, the title setup is skipped.
         if (toolbar != null) {
-            ToolbarHelper.initToolbar(this, toolbar, R.string.divide_select);
+            ToolbarHelper.setupToolbar(this, toolbar, R.string.divide_select);
         }
 
         economyView = findView(R.id.in_economi);

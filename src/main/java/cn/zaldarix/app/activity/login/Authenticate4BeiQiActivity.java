@@ -1,8 +1,8 @@
 package cn.zaldarix.app.activity.login;
 
-import base.common.utils.Logger;
-import base.common.utils.MessageUtils;
-import base.common.utils.StringUtils;
+import base.lib.util.Logger;
+import base.lib.util.MessageUtils;
+import base.lib.util.StringUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,8 +25,8 @@ import cn.zaldarix.app.AppUrls;
 import cn.zaldarix.app.MyApplication;
 import cn.zaldarix.app.activity.HomeActivity;
 import cn.zaldarix.app.bean.UserDetailBean;
-import cn.zaldarix.app.http.HttpUploader;
-import cn.zaldarix.app.http.RequestCallback;
+import cn.zaldarix.app.net.HttpUploader;
+import cn.zaldarix.app.net.RequestCallback;
 import cn.zaldarix.app.manager.BaseActivity;
 import cn.zaldarix.app.tools.ChoosePhotoDialog;
 import cn.zaldarix.app.tools.ConfirmDialog;
@@ -117,7 +117,7 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 			case 0:
 				// Each tick re-posts itself every 10 ms. The loop ends once lifecycleState is
 				// above zero, so no tick touches the views after that.
-				if (Authenticate4BeiQiActivity.this == null || lifecycleState > 0)
+				if (Authenticate4BeiQiActivity.this == null || activityState > 0)
                     return;
                 // -1 means no progress bar has been inflated yet, because showProgressViews has
                 // not run. The tick then does nothing and stops.
@@ -178,7 +178,7 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupContent() {
+	public void init() {
 		readExtras(); //读取界面传来的参数
 		bindViews(); //绑定图片控件
 		setupListeners(); //设置标题栏、点击事件和图片显示
@@ -645,7 +645,7 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = AppUrls.UPLOAD_AUTH_PICTURES + "?uploadPicCompany=" + company + "&uploadPicDept=" + belong;
+		String url = AppUrls.UPLOAD_AUTH_PICS + "?uploadPicCompany=" + company + "&uploadPicDept=" + belong;
 		HttpUploader.uploadFiles(this, url, params, callback);
 	}
 
@@ -858,13 +858,13 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 			// The driver card is decoded with its two size arguments swapped relative to the id
 			// and work cards.
 			if (1 == pickTarget) {
-				savePath = MyApplication.driverCardSavePath;
+				savePath = MyApplication.driverCardPicPath;
 				bmp = ImageUtils.getLocImg(realImgPath, 600, 800);// 挑选驾照
 			} else if (pickTarget == 0) {
-				savePath = MyApplication.idCardSavePath;
+				savePath = MyApplication.idCardPicPath;
 				bmp = ImageUtils.getLocImg(realImgPath, 800, 600);
 			} else if (2 == pickTarget) {
-				savePath = MyApplication.workCardSavePath;
+				savePath = MyApplication.workCardPicPath;
 				bmp = ImageUtils.getLocImg(realImgPath, 800, 600);
 			}
 			if (bmp != null && !StringUtils.isEmpty(savePath)) {

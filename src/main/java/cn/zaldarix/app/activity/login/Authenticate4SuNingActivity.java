@@ -1,8 +1,8 @@
 package cn.zaldarix.app.activity.login;
 
-import common.lib.util.Logger;
-import common.lib.util.MessageUtils;
-import common.lib.util.StringUtils;
+import base.lib.util.Logger;
+import base.lib.util.MessageUtils;
+import base.lib.util.StringUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,8 +23,8 @@ import cn.zaldarix.app.AppUrls;
 import cn.zaldarix.app.MyApplication;
 import cn.zaldarix.app.activity.HomeActivity;
 import cn.zaldarix.app.bean.UserDetailBean;
-import cn.zaldarix.app.http.HttpUploader;
-import cn.zaldarix.app.http.RequestCallback;
+import cn.zaldarix.app.net.HttpUploader;
+import cn.zaldarix.app.net.RequestCallback;
 import cn.zaldarix.app.manager.BaseActivity;
 import cn.zaldarix.app.tools.ChoosePhotoDialog;
 import cn.zaldarix.app.tools.ConfirmDialog;
@@ -102,7 +102,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                                 // the dialog is shown once.
                                 if (currentProgress == 100) {
                                     uploading = false;
-                                    uploadTipDialog.showDialog();
+                                    uploadTipDialog.show();
                                     return;
                                 }
                             }
@@ -146,7 +146,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void init() {
         readIntentExtras();
         findViews();
         setupViews();
@@ -182,7 +182,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
             ToolbarHelper.setupToolbar(this, toolbar, R.string.title_authenticate, new ToolbarHelper.BackListener() {
                 @Override
                 public void onBack() {
-                    giveUpDialog.showDialog();
+                    giveUpDialog.show();
                 }
             });
             jumpOverView.setVisibility(View.VISIBLE);
@@ -277,17 +277,17 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                         // The request codes 1010 (camera) and 101 (gallery) must match the cases
                         // in onActivityResult. The same codes serve all three cards, and
                         // pendingPicSlot tells them apart.
-                        ImageUtils.startCamera(Authenticate4SuNingActivity.this, 1010);
+                        ImageUtils.openCamera(Authenticate4SuNingActivity.this, 1010);
                         pendingPicSlot = 0;
-                        idCardChooser.close();
+                        idCardChooser.dismiss();
                     }
                 });
                 albumPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageUtils.startGallery(Authenticate4SuNingActivity.this, 101);
+                        ImageUtils.openGallery(Authenticate4SuNingActivity.this, 101);
                         pendingPicSlot = 0;
-                        idCardChooser.close();
+                        idCardChooser.dismiss();
                     }
                 });
             }
@@ -302,17 +302,17 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                 cameraPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageUtils.startCamera(Authenticate4SuNingActivity.this, 1010);
+                        ImageUtils.openCamera(Authenticate4SuNingActivity.this, 1010);
                         pendingPicSlot = 1;
-                        driverCardChooser.close();
+                        driverCardChooser.dismiss();
                     }
                 });
                 albumPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageUtils.startGallery(Authenticate4SuNingActivity.this, 101);
+                        ImageUtils.openGallery(Authenticate4SuNingActivity.this, 101);
                         pendingPicSlot = 1;
-                        driverCardChooser.close();
+                        driverCardChooser.dismiss();
                     }
                 });
             }
@@ -326,17 +326,17 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                 cameraPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageUtils.startCamera(Authenticate4SuNingActivity.this, 1010);
+                        ImageUtils.openCamera(Authenticate4SuNingActivity.this, 1010);
                         pendingPicSlot = 2;
-                        workCardChooser.close();
+                        workCardChooser.dismiss();
                     }
                 });
                 albumPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageUtils.startGallery(Authenticate4SuNingActivity.this, 101);
+                        ImageUtils.openGallery(Authenticate4SuNingActivity.this, 101);
                         pendingPicSlot = 2;
-                        workCardChooser.close();
+                        workCardChooser.dismiss();
                     }
                 });
             }
@@ -364,14 +364,14 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                 if (uploading) {
                     //do nothing
                 }
-                giveUpDialog.dismissDialog();
+                giveUpDialog.dismiss();
                 // 放弃认证，跳转到主页面
                 Authenticate4SuNingActivity.this.openActivity(Authenticate4SuNingActivity.this, HomeActivity.class, null);
             }
         }, new ConfirmDialog.CancelListener() {
             @Override
             public void onCancel() {
-                giveUpDialog.dismissDialog();
+                giveUpDialog.dismiss();
             }
         });
 
@@ -388,15 +388,15 @@ public class Authenticate4SuNingActivity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.iv_camera_4id:
-                idCardChooser.showAt(idCardCameraView);
+                idCardChooser.show(idCardCameraView);
                 break;
 
             case R.id.iv_camera_4drivecard:
-                driverCardChooser.showAt(driverCardCameraView);
+                driverCardChooser.show(driverCardCameraView);
                 break;
 
             case R.id.iv_camera_4workcard:
-                workCardChooser.showAt(workCardCameraView);
+                workCardChooser.show(workCardCameraView);
                 break;
 
             // Upload codes: "1" id card, "2" driver card, "3" work card. An empty string leaves
@@ -529,8 +529,8 @@ public class Authenticate4SuNingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String errMsg) {
-                MessageUtils.show(Authenticate4SuNingActivity.this, errMsg);
+            public void onFailure(String errMsg) {
+                MessageUtils.showToast(Authenticate4SuNingActivity.this, errMsg);
                 // Re-inflates the status overlays with null codes, so no status text or icon is
                 // set on them.
                 removeProgressViews(isFaceFailed, isIdFailed, isWorkFailed);
@@ -545,7 +545,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         };
         // The request keys are idCardPic/idCardName, dlPic/dlName and otherPic. Only the flagged
         // slots are present.
-        HttpUploader.upload(this, AppUrls.UPLOAD_AUTH_PICS, params, uplaodCallback);
+        HttpUploader.uploadFiles(this, AppUrls.UPLOAD_AUTH_PICS, params, uplaodCallback);
     }
 
     //去除进度条显示
@@ -590,9 +590,9 @@ public class Authenticate4SuNingActivity extends BaseActivity {
             ImageView driverCardTipIcon = (ImageView) findView(driverCardFailLayout, R.id.iv_wrong_tip);
             ImageView workCardTipIcon = (ImageView) findView(workCardFailLayout, R.id.iv_wrong_tip);
 
-            Integer faceStatusCode = StringUtils.parseInteger(faceStatus);
-            Integer idStatusCode = StringUtils.parseInteger(idStatus);
-            Integer workStatusCode = StringUtils.parseInteger(workStatus);
+            Integer faceStatusCode = StringUtils.toInteger(faceStatus);
+            Integer idStatusCode = StringUtils.toInteger(idStatus);
+            Integer workStatusCode = StringUtils.toInteger(workStatus);
             if (faceStatusCode != null && idStatusCode != null&&workStatusCode!=null) {
                 // Each code is used directly as an index into PIC_STATUS, so it must be within
                 // that array's bounds.
@@ -827,7 +827,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         // Matches the toolbar back button: the registration flow asks before leaving, and
         // otherwise the screen just closes.
         if (isComeFromRegist) {
-            giveUpDialog.showDialog();
+            giveUpDialog.show();
         } else {
             finish();
         }

@@ -1,8 +1,8 @@
 package cn.zaldarix.app.activity.login;
 
-import common.base.util.Logger;
-import common.base.util.MessageUtils;
-import common.base.util.StringUtils;
+import base.lib.util.Logger;
+import base.lib.util.MessageUtils;
+import base.lib.util.StringUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +104,7 @@ public class AuthenticateActivity extends BaseActivity {
                             // then is the success dialog shown and uploading cleared.
                             if (progress == 100) {
                                 uploading = false;
-                                uploadedDialog.showDialog();
+                                uploadedDialog.show();
                                 return;
                             }
                         }
@@ -134,7 +134,7 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void init() {
         // The extras must be read before setupViews, which branches on fromRegister and the two
         // statuses. The views must be found before anything uses them.
         readIntentExtras();
@@ -165,10 +165,10 @@ public class AuthenticateActivity extends BaseActivity {
 
     private void setupViews() {
         if (fromRegister) {
-            ToolbarHelper.setupToolbarWithBack(this, toolbar, R.string.title_authenticate, new ToolbarHelper.BackListener() {
+            ToolbarHelper.setupToolbar(this, toolbar, R.string.title_authenticate, new ToolbarHelper.BackListener() {
                 @Override
                 public void onBack() {
-                    giveUpDialog.showDialog();
+                    giveUpDialog.show();
                 }
             });
             menuText.setVisibility(View.VISIBLE);
@@ -189,11 +189,11 @@ public class AuthenticateActivity extends BaseActivity {
         driverCardCameraIcon.setOnClickListener(this);
         if (!StringUtils.isEmpty(idPicUrl)) {//显示身份证认证图片
             idCardImage.setBackgroundResource(0);
-            ImageLoader.displayIdCardImage(this, idPicUrl, idCardImage);
+            ImageLoader.loadIdCard(this, idPicUrl, idCardImage);
         }
         if (!StringUtils.isEmpty(driverCardUrl)) {
             driverCardImage.setBackgroundResource(0);
-            ImageLoader.displayDriverCardImage(this, driverCardUrl, driverCardImage);
+            ImageLoader.loadDriverCard(this, driverCardUrl, driverCardImage);
         }
         // Camera icons and upload flags change only when both statuses are present. Status "2" or
         // "3" means that card must be uploaded again. Any other value hides its icon, so that card
@@ -236,8 +236,8 @@ public class AuthenticateActivity extends BaseActivity {
         idCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_idcard) {
             @Override
             protected void initView(View view) {
-                final Button toCameraButton = (Button) AuthenticateActivity.this.findChildView(view, R.id.btn_to_camera);
-                final Button toGalleryButton = (Button) AuthenticateActivity.this.findChildView(view, R.id.btn_to_gallery);
+                final Button toCameraButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_camera);
+                final Button toGalleryButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_gallery);
                 toCameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -246,7 +246,7 @@ public class AuthenticateActivity extends BaseActivity {
                         // after launching is still in time, because the result arrives later.
                         ImageUtils.openCamera(AuthenticateActivity.this, 1010);
                         picType = 0;
-                        idCardChooser.hide();
+                        idCardChooser.dismiss();
                     }
                 });
                 toGalleryButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class AuthenticateActivity extends BaseActivity {
                     public void onClick(View v) {
                         ImageUtils.openGallery(AuthenticateActivity.this, 101);
                         picType = 0;
-                        idCardChooser.hide();
+                        idCardChooser.dismiss();
                     }
                 });
             }
@@ -262,14 +262,14 @@ public class AuthenticateActivity extends BaseActivity {
         driverCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_drivecard) {
             @Override
             protected void initView(View view) {
-                final Button toCameraButton = (Button) AuthenticateActivity.this.findChildView(view, R.id.btn_to_camera);
-                final Button toGalleryButton = (Button) AuthenticateActivity.this.findChildView(view, R.id.btn_to_gallery);
+                final Button toCameraButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_camera);
+                final Button toGalleryButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_gallery);
                 toCameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ImageUtils.openCamera(AuthenticateActivity.this, 1010);
                         picType = 1;
-                        driverCardChooser.hide();
+                        driverCardChooser.dismiss();
                     }
                 });
                 toGalleryButton.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class AuthenticateActivity extends BaseActivity {
                     public void onClick(View v) {
                         ImageUtils.openGallery(AuthenticateActivity.this, 101);
                         picType = 1;
-                        driverCardChooser.hide();
+                        driverCardChooser.dismiss();
                     }
                 });
             }
@@ -302,18 +302,18 @@ public class AuthenticateActivity extends BaseActivity {
         giveUpTips.setText("\t\t\t\t" + getString(R.string.give_up_sure));
         giveUpDialog = new ConfirmDialog(this, false);
         giveUpDialog.setButtonTexts(getString(R.string.give_up_auth), getString(R.string.continue_auth));
-        giveUpDialog.setContentWithCancel(getString(R.string.auth_renzheng), giveUpTips, new ConfirmDialog.ConfirmListener() {
+        giveUpDialog.setContent(getString(R.string.auth_renzheng), giveUpTips, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (uploading) {
                 }
-                giveUpDialog.dismissDialog();
+                giveUpDialog.dismiss();
                 openActivity(AuthenticateActivity.this, HomeActivity.class, null);
             }
         }, new ConfirmDialog.CancelListener() {
             @Override
             public void onCancel() {
-                giveUpDialog.dismissDialog();
+                giveUpDialog.dismiss();
             }
         });
     }
@@ -474,7 +474,7 @@ public class AuthenticateActivity extends BaseActivity {
                 doneButton.setEnabled(true);//认证按钮可用
             }
         };
-        HttpUploader.uploadFiles(this, AppUrls.uploadAuthPicsUrl, maps, callback);
+        HttpUploader.uploadFiles(this, AppUrls.UPLOAD_AUTH_PICS, maps, callback);
     }
 
     private void showDefaultUploadStatus() {
@@ -524,10 +524,10 @@ public class AuthenticateActivity extends BaseActivity {
         } else {
 
             //找到各提示语控件
-            TextView fail_tip1 = (TextView) findChildView(idCardFailLayout, R.id.tv_tip);
-            TextView fail_tip2 = (TextView) findChildView(driverCardFailLayout, R.id.tv_tip);
-            ImageView wrong_pic_tip1 = (ImageView) findChildView(idCardFailLayout, R.id.iv_wrong_tip);
-            ImageView wrong_pic_tip2 = (ImageView) findChildView(driverCardFailLayout, R.id.iv_wrong_tip);
+            TextView fail_tip1 = (TextView) findView(idCardFailLayout, R.id.tv_tip);
+            TextView fail_tip2 = (TextView) findView(driverCardFailLayout, R.id.tv_tip);
+            ImageView wrong_pic_tip1 = (ImageView) findView(idCardFailLayout, R.id.iv_wrong_tip);
+            ImageView wrong_pic_tip2 = (ImageView) findView(driverCardFailLayout, R.id.iv_wrong_tip);
             // Each status number indexes UserDetailBean.PIC_STATUS for the tip text. Values 0 and
             // 1 get the right-tip icon, 2 and 3 the wrong-tip icon.
             Integer status1 = StringUtils.toInteger(idCardStatus);
@@ -566,8 +566,8 @@ public class AuthenticateActivity extends BaseActivity {
 
         // Both bars are created even when only one is shown, so the tick loop always has a bar to
         // read. Both start at 0.
-        idCardProgress = (ProgressBar) findChildView(idCardProgressLayout, R.id.progressbar_drivercard);
-        driverCardProgress = (ProgressBar) findChildView(driverCardProgressLayout, R.id.progressbar_drivercard);
+        idCardProgress = (ProgressBar) findView(idCardProgressLayout, R.id.progressbar_drivercard);
+        driverCardProgress = (ProgressBar) findView(driverCardProgressLayout, R.id.progressbar_drivercard);
         idCardProgress.setProgress(0);
         driverCardProgress.setProgress(0);
 
@@ -705,7 +705,7 @@ public class AuthenticateActivity extends BaseActivity {
         // From registration, leaving goes through the give-up dialog, which opens HomeActivity.
         // Otherwise the screen just closes.
         if (fromRegister) {
-            giveUpDialog.showDialog();
+            giveUpDialog.show();
         } else {
             finish();
         }

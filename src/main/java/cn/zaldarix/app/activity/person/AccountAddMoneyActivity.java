@@ -68,7 +68,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        ToolbarHelper.setup(this, toolbar, R.string.account_add_money);
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.account_add_money);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -25,7 +25,7 @@ import cn.zaldarix.app.activity.login.ForgetPwdActivity;
 import cn.zaldarix.app.activity.login.LoginActivity;
 import cn.zaldarix.app.activity.login.RegistStepOneActivity;
 import cn.zaldarix.app.activity.order.OrdersManageActivity;
-import cn.zaldarix.app.activity.order.ViolationCenterActivity;
+import cn.zaldarix.app.activity.order.IllegalLogActivity;
 import cn.zaldarix.app.bean.ShowNewHeadEvent;
 import cn.zaldarix.app.bean.UserBean;
 import cn.zaldarix.app.net.HttpCallback;
@@ -87,7 +87,7 @@ public class MimeActivity extends BaseActivity {
         illegalLogItem.hideDivider();
         feedbackItem.hideDivider();
 
-        ToolbarHelper.setup(this, toolbar, R.string.my_zone);//我的 个人中心
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.my_zone);//我的 个人中心
 
         progressDialog = new LoadingDialog(this);
         initLogoutDialog();
@@ -102,13 +102,13 @@ public class MimeActivity extends BaseActivity {
         logoutDialog.setButtonTexts(getString(R.string.cancel1), getString(R.string.comfirm));
         logoutDialog.setContent(getString(R.string.notice), tvContent, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 logoutDialog.dismiss();
             }
         }, new ConfirmDialog.CancelListener() {
 
             @Override
-            public void onClick() {
+            public void onCancel() {
                 logoutDialog.dismiss();
                 logout();
             }
@@ -248,7 +248,7 @@ public class MimeActivity extends BaseActivity {
 
             case R.id.itemview_illegal_log://违章记录
                 if (user != null) {
-                    openActivity(ViolationCenterActivity.class);
+                    openActivity(IllegalLogActivity.class);
                 } else {
                     openActivity(LoginActivity.class);
                 }

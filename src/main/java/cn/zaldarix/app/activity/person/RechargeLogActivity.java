@@ -42,7 +42,7 @@ public class RechargeLogActivity extends BaseActivity {
     private void initList() {
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
-        ToolbarHelper.setup(this, toolbar, R.string.recharge_log); //充值记录
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.recharge_log); //充值记录
         rechargeLogs = new ArrayList<>();
         adapter = new RechargeLogAdapter(rechargeLogs, this, RechargeLogViewHolder.class, R.layout.item_recharge_log);
         listView.setAdapter(adapter);
