@@ -1,0 +1,35 @@
+package cn.zaldarix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import stubserver.StubServer;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** The stand-in server on a free port of this machine, and waiting for the main thread. */
+public class TestSupport {
+
+    /** Starts the stand-in server and points the app at it. */
+    public static StubServer startServer(Path uploads) throws Exception {
+        StubServer server = new StubServer(0, Paths.get("stubs", "server"), uploads);
+        server.start();
+        AppUrls.setServer("http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
