@@ -79,9 +79,9 @@ public class CityListActivity extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 int position = cityAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no city in the adapter matches the touched letter, so the list stays
-                // where it is.
+                // where it is. The header shifts every row by one.
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + 1);
                 }
             }
         });
@@ -182,10 +182,11 @@ public class CityListActivity extends BaseActivity {
         List<City> temp = gson.fromJson(json, typeOf);
         // A null or empty parse result leaves the current list and adapter as they are.
         if (temp != null && temp.size() > 0) {
-            // setupListView creates cityAdapter, so it has to run before notifyDataSetChanged.
-            setupListView();
+            // cities is filled first, since setupListView sorts it; setupListView creates cityAdapter,
+            // so it has to run before notifyDataSetChanged.
             cities.clear();
             cities.addAll(temp);
+            setupListView();
             cityAdapter.notifyDataSetChanged();
         }
         Logger.log(CityListActivity.this, "cities length :" + cities.size());
