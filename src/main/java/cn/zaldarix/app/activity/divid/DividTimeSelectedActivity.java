@@ -80,7 +80,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
         autoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (handCheckBox.isChecked()) {
+                if (isChecked && handCheckBox.isChecked()) {
                     handCheckBox.setChecked(false);
                 }
             }
@@ -88,7 +88,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
         handCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (autoCheckBox.isChecked()) {
+                if (isChecked && autoCheckBox.isChecked()) {
                     autoCheckBox.setChecked(false);
                 }
             }
