@@ -26,6 +26,7 @@ import cn.zaldarix.app.manager.BaseActivity;
 import cn.zaldarix.app.tools.ToolbarHelper;
 import cn.zaldarix.dada.R;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
@@ -187,6 +188,14 @@ public class AccountAddMoneyActivity extends BaseActivity {
             payOrderInfo += "&sign=" + "\"" + sign + "\"&" + "sign_type=" + "\"" + aliPayInfo.signType + "\"";
 
             Logger.log(TAG, "充值订单最终信息---------" + payOrderInfo);
+            final String signedOrder = payOrderInfo;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String result = new PayTask(AccountAddMoneyActivity.this).pay(signedOrder, true);
+                    handler.sendMessage(handler.obtainMessage(1, result));
+                }
+            }).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
