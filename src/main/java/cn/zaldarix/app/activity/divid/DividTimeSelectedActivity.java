@@ -153,6 +153,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
         economyView.setOnClickListener(this);
         economyText = (TextView) economyView.findViewById(R.id.tv_car);
         economyText.setText("经济型");
+        economyText.setCompoundDrawables(null,economyUnselectedIcon,null,null);
         economyCheck = (CheckBox) economyView.findViewById(R.id.cb_yes_no);
 
         comfortView = findView(R.id.in_comfort);

@@ -49,6 +49,8 @@ public class DividTimeSelectedActivityTest {
     public void theChosenFilterReturnsToHome() {
         DividTimeSelectedActivity screen = openFromHome();
         View root = screen.findViewById(android.R.id.content);
+        TextView economy = screen.findViewById(R.id.in_economi).findViewById(R.id.tv_car);
+        assertEquals(R.drawable.economy_unselected, shadowOf(economy.getCompoundDrawables()[1]).getCreatedFromResId());
         screen.findViewById(R.id.in_economi).performClick();
         screen.findViewById(R.id.in_comfort).performClick();
         assertFalse(check(root, R.id.in_economi).isChecked());
