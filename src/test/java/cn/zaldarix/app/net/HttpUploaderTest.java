@@ -10,10 +10,8 @@ import cn.zaldarix.app.TestSupport;
 
 import com.android.volley.VolleyError;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,21 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HttpUploaderTest {
     @Rule
-    public TemporaryFolder uploads = new TemporaryFolder();
+    public TestSupport.ServerRule server = new TestSupport.ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     /** Records what reaches a RequestCallback. */
     private static class Recorder implements RequestCallback {
@@ -61,7 +49,6 @@ public class HttpUploaderTest {
 
     @Test
     public void aFailureAnswerReachesOnFailureWithTheServersMessageAndCode() throws Exception {
-        server = TestSupport.startServer(uploads.getRoot().toPath());
         Recorder plain = new Recorder();
         HttpUploader.request(context, AppUrls.USER_INFO_URL, null, plain);
         final AtomicReference<String> coded = new AtomicReference<>();

@@ -21,33 +21,22 @@ import cn.zaldarix.app.activity.HomeActivity;
 import cn.zaldarix.app.bean.City;
 import cn.zaldarix.dada.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
     @Rule
-    public TemporaryFolder uploads = new TemporaryFolder();
-    private StubServer server;
+    public TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void noCityYet() {
         MyApplication.currentCity = null;
-        server = TestSupport.startServer(uploads.getRoot().toPath());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static ListView showCities(CityListActivity screen, int count) throws InterruptedException {

@@ -27,11 +27,9 @@ import cn.zaldarix.app.bean.UserDetailBean;
 import cn.zaldarix.app.manager.BaseActivity;
 import cn.zaldarix.dada.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,33 +43,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthenticateActivitiesTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path uploads;
-    private StubServer server;
+    public TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void forgetFileProviderRoots() throws Exception {
         // FileProvider keeps its roots in a static cache, and each test has a data folder of its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        uploads = folder.getRoot().toPath().resolve("uploads");
-        server = TestSupport.startServer(uploads);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static <T extends BaseActivity> T open(Class<T> screen, String... extras) {
@@ -107,7 +93,7 @@ public class AuthenticateActivitiesTest {
             writePhoto(screen.getContentResolver().openOutputStream(output), Color.BLUE);
         } else {
             assertEquals(101, started.requestCode);
-            File picked = folder.newFile();
+            File picked = server.newFile();
             writePhoto(new FileOutputStream(picked), Color.RED);
             data = new Intent().setData(Uri.fromFile(picked));
         }
@@ -124,7 +110,7 @@ public class AuthenticateActivitiesTest {
         Dialog uploaded = ShadowDialog.getLatestDialog();
         assertEquals("认证", ((TextView) uploaded.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progressbar_drivercard)).getProgress());
-        String[] stored = uploads.toFile().list();
+        String[] stored = server.uploads().toFile().list();
         for (int i = 0; i < stored.length; i++) {
             stored[i] = stored[i].replaceAll("^\\d+-|\\.jpg$", "");
         }
@@ -217,7 +203,7 @@ public class AuthenticateActivitiesTest {
 
     @Test
     public void aFailureAnswerIsToastedAndDoneCanBeTappedAgain() throws Exception {
-        uploads.toFile().createNewFile();
+        server.uploads().toFile().createNewFile();
         BaseActivity[] screens = {
                 open(AuthenticateActivity.class, "status_idpic", "2", "status_dcpic", "0"),
                 open(Authenticate4SuNingActivity.class, "status_idpic", "2", "status_dcpic", "0", "status_workpic", "0"),

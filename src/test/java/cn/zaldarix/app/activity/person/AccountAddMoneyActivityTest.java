@@ -21,11 +21,8 @@ import cn.zaldarix.dada.R;
 import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,23 +41,10 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountAddMoneyActivityTest {
     @Rule
-    public TemporaryFolder uploads = new TemporaryFolder();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startServer(uploads.getRoot().toPath());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     private static AccountAddMoneyActivity payWithAlipay(String amount) {
         AccountAddMoneyActivity screen = Robolectric.buildActivity(AccountAddMoneyActivity.class).setup().get();

@@ -24,11 +24,8 @@ import cn.zaldarix.app.net.HttpCallback;
 import cn.zaldarix.app.net.HttpUploader;
 import cn.zaldarix.dada.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MimeActivityTest {
     @Rule
-    public TemporaryFolder uploads = new TemporaryFolder();
+    public TestSupport.ServerRule server = new TestSupport.ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startServer(uploads.getRoot().toPath());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static MimeActivity openFromHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
