@@ -93,6 +93,8 @@ public class AuthenticateActivitiesTest {
             writePhoto(screen.getContentResolver().openOutputStream(output), Color.BLUE);
         } else {
             assertEquals(101, started.requestCode);
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
+            assertEquals("image/*", started.intent.getType());
             File picked = server.newFile();
             writePhoto(new FileOutputStream(picked), Color.RED);
             data = new Intent().setData(Uri.fromFile(picked));
