@@ -59,6 +59,7 @@ public class CityListActivity extends BaseActivity {
     @Override
     public void init() {
         findViews();
+        listView.addHeaderView(headerView);
         cityComparator=new CityComparator();
         ToolbarHelper.setupToolbar(this, toolbar, R.string.change_city);
 
@@ -73,7 +74,6 @@ public class CityListActivity extends BaseActivity {
 
     private void setupListView() {
         sideBar.setTextView(dialogText);
-        listView.addHeaderView(headerView);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.SideBarListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
@@ -89,7 +89,7 @@ public class CityListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the header added in setupListView, so rows are shifted by one:
+                // Position 0 is the header added in init, so rows are shifted by one:
                 // position 1 maps to adapter item 0. The check keeps header taps and positions
                 // past the data out.
                 if (position >=1&&position<=cities.size()) {
@@ -121,6 +121,8 @@ public class CityListActivity extends BaseActivity {
 
     private void loadCities() {
         new AsyncTask<Void,Void,Boolean>(){
+            private String cachedData;
+
             @Override
             protected Boolean doInBackground(Void... params) {
                 boolean isLoadedFromCache=false;
@@ -131,7 +133,7 @@ public class CityListActivity extends BaseActivity {
                     if(time<=24*60*60*1000){
                         isLoadedFromCache=true;
                         Logger.log(TAG,"从缓存中加载'城市列表'数据成功~");
-                        parseCities(cacheEntry.data);
+                        cachedData = cacheEntry.data;
                     }
                 }
                 return isLoadedFromCache;
@@ -140,7 +142,10 @@ public class CityListActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean isLoadedFromCache) {
                 // This runs on the main thread. The network is asked only when the cache was
-                // missing or stale.
+                // missing or stale; cached cities are parsed here, since parsing sets up the list.
+                if(isLoadedFromCache){
+                    parseCities(cachedData);
+                }
                 if(!isLoadedFromCache){
                     RequestCallback callback = new RequestCallback() {
                         @Override

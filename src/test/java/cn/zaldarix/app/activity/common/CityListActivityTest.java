@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
@@ -84,6 +86,21 @@ public class CityListActivityTest {
                 .putLong(AppUrls.CITY_LIST + ".savedTime", twoDaysAgo).commit();
         list = showCities(Robolectric.buildActivity(CityListActivity.class).setup().get(), 20);
         assertEquals("北京", cityAt(list, 1));
+    }
+
+    @Test
+    public void aReturnWithinADayKeepsOneHeaderAndPicksTheTappedRow() throws Exception {
+        ActivityController<CityListActivity> controller = Robolectric.buildActivity(CityListActivity.class).setup();
+        ListView list = showCities(controller.get(), 20);
+        ListAdapter fromServer = list.getAdapter();
+        controller.pause().resume();
+        TestSupport.idleUntil(() -> list.getAdapter() != fromServer);
+
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals("北京", cityAt(list, 1));
+        list.performItemClick(null, 2, 2);
+        assertEquals("成都", MyApplication.currentCity.cityName);
     }
 
     private static void touch(View view, int action, float y) {
