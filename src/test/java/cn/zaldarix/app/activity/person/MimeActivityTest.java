@@ -16,6 +16,9 @@ import cn.zaldarix.app.AppUrls;
 import cn.zaldarix.app.TestSupport;
 import cn.zaldarix.app.activity.HomeActivity;
 import cn.zaldarix.app.activity.WaitressActivity;
+import cn.zaldarix.app.activity.login.Authenticate4BeiQiActivity;
+import cn.zaldarix.app.activity.login.Authenticate4SuNingActivity;
+import cn.zaldarix.app.activity.login.AuthenticateActivity;
 import cn.zaldarix.app.activity.login.LoginActivity;
 import cn.zaldarix.app.activity.login.RegistStepOneActivity;
 import cn.zaldarix.app.activity.order.IllegalLogActivity;
@@ -73,6 +76,23 @@ public class MimeActivityTest {
         Intent account = shadowOf(screen).getNextStartedActivity();
         assertEquals(AccountInfoActivity.class.getName(), account.getComponent().getClassName());
         assertEquals("zhangsan", account.getStringExtra("name"));
+        AccountInfoActivity accountInfo = Robolectric.buildActivity(AccountInfoActivity.class, account).setup().get();
+        assertEquals("充值", ((TextView) accountInfo.findViewById(R.id.tv_menu)).getText().toString());
+        accountInfo.findViewById(R.id.tv_menu).performClick();
+        assertEquals(AccountAddMoneyActivity.class.getName(),
+                shadowOf(accountInfo).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.rl_head2).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        int[] rows = {R.id.itemview_authenticate, R.id.itemview_authenticate_beiqi, R.id.itemview_authenticate_suning};
+        Class<?>[] uploads = {AuthenticateActivity.class, Authenticate4BeiQiActivity.class, Authenticate4SuNingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            profile.findViewById(rows[i]).performClick();
+            Intent upload = shadowOf(profile).getNextStartedActivity();
+            assertEquals(uploads[i].getName(), upload.getComponent().getClassName());
+            assertEquals(null, upload.getExtras());
+        }
 
         screen.findViewById(R.id.tv_menu).performClick();
         Dialog logout = ShadowDialog.getLatestDialog();
