@@ -7,6 +7,8 @@ package cn.zaldarix.app;
 public class AppUrls {
     public static String CITY_LIST;
     public static String RECHARGE_INFO_URL;
+    /** Signs a recharge order (field orderInfo) with the merchant key, which stays on the server. */
+    public static String RECHARGE_SIGN_URL;
     public static String RECHARGE_NOTIFY_URL;
     public static String LOGOUT_URL;
     public static String USER_INFO_URL;
@@ -22,6 +24,7 @@ public class AppUrls {
     public static void setServer(String server) {
         CITY_LIST = server + "/city/list";
         RECHARGE_INFO_URL = server + "/recharge/info";
+        RECHARGE_SIGN_URL = server + "/recharge/sign";
         RECHARGE_NOTIFY_URL = server + "/recharge/notify";
         LOGOUT_URL = server + "/user/logout";
         USER_INFO_URL = server + "/user/info";

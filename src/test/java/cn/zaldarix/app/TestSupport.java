@@ -8,6 +8,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.PublicKey;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,10 @@ public class TestSupport {
         protected void after() {
             server.stop();
             super.after();
+        }
+
+        public PublicKey getPublicKey() {
+            return server.getPublicKey();
         }
 
         public Path uploads() {

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.zaldarix.app.pay.PayResult;
-import cn.zaldarix.app.pay.SignUtils;
 import cn.zaldarix.app.AppUrls;
 import cn.zaldarix.app.bean.ALiPayModel;
 import cn.zaldarix.app.net.HttpUploader;
@@ -30,6 +29,8 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,7 +149,6 @@ public class AccountAddMoneyActivity extends BaseActivity {
                     JSONObject json = new JSONObject(result);
                     aliPayInfo.account = json.getString("account");
                     aliPayInfo.partner = json.getString("partner");
-                    aliPayInfo.privateKey = json.getString("privateKey");
                     aliPayInfo.signType = json.getString("signType");
                     orderId = json.getString("orderId");
 
@@ -178,24 +178,45 @@ public class AccountAddMoneyActivity extends BaseActivity {
                 return;
             }
 
-            // 对订单做签名
-            String privateKey = aliPayInfo.privateKey;
-            String sign = SignUtils.sign(payOrderInfo, privateKey);
-            Logger.log(TAG, "sign-1---------" + sign);
-            sign = URLEncoder.encode(sign);
-            Logger.log(TAG, "sign-2---------" + sign);
-            // 仅需对sign 做URL编码
-            payOrderInfo += "&sign=" + "\"" + sign + "\"&" + "sign_type=" + "\"" + aliPayInfo.signType + "\"";
-
-            Logger.log(TAG, "充值订单最终信息---------" + payOrderInfo);
-            final String signedOrder = payOrderInfo;
-            new Thread(new Runnable() {
+            // 订单由服务器用商户私钥签名,私钥只在服务器上
+            final String orderInfo = payOrderInfo;
+            Map<String, String> params = new HashMap<>();
+            params.put("orderInfo", orderInfo);
+            HttpUploader.request(this, AppUrls.RECHARGE_SIGN_URL, params, new RequestCallback() {
                 @Override
-                public void run() {
-                    String result = new PayTask(AccountAddMoneyActivity.this).pay(signedOrder, true);
-                    handler.sendMessage(handler.obtainMessage(1, result));
+                public void onSuccess(String result) {
+                    try {
+                        String sign = new JSONObject(result).getString("sign");
+                        Logger.log(TAG, "sign-1---------" + sign);
+                        sign = URLEncoder.encode(sign);
+                        Logger.log(TAG, "sign-2---------" + sign);
+                        // 仅需对sign 做URL编码
+                        String payOrderInfo = orderInfo + "&sign=" + "\"" + sign + "\"&" + "sign_type=" + "\"" + aliPayInfo.signType + "\"";
+
+                        Logger.log(TAG, "充值订单最终信息---------" + payOrderInfo);
+                        final String signedOrder = payOrderInfo;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String result = new PayTask(AccountAddMoneyActivity.this).pay(signedOrder, true);
+                                handler.sendMessage(handler.obtainMessage(1, result));
+                            }
+                        }).start();
+                    } catch (JSONException e) {
+                        MessageUtils.showToast(AccountAddMoneyActivity.this, "充值失败,请稍后重试");
+                    }
                 }
-            }).start();
+
+                @Override
+                public void onFailure(String msg) {
+                    MessageUtils.showToast(AccountAddMoneyActivity.this, msg);
+                }
+
+                @Override
+                public void onError(VolleyError e) {
+                    MessageUtils.showToast(AccountAddMoneyActivity.this, "充值失败,请稍后重试");
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

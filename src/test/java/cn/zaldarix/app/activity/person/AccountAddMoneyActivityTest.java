@@ -33,11 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,15 +73,12 @@ public class AccountAddMoneyActivityTest {
 
         HttpURLConnection info = (HttpURLConnection) new URL(AppUrls.RECHARGE_INFO_URL).openConnection();
         info.setRequestMethod("POST");
-        String answer;
         try (InputStream in = info.getInputStream()) {
-            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertFalse(answer, new JSONObject(answer).getJSONObject("data").has("privateKey"));
         }
-        byte[] pkcs8 = Base64.decode(new JSONObject(answer).getJSONObject("data").getString("privateKey"), Base64.DEFAULT);
-        KeyFactory rsa = KeyFactory.getInstance("RSA");
-        RSAPrivateCrtKey key = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
         Signature verifier = Signature.getInstance("SHA1WithRSA");
-        verifier.initVerify(rsa.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
+        verifier.initVerify(server.getPublicKey());
         verifier.update(order.substring(0, order.indexOf("&sign=")).getBytes(StandardCharsets.UTF_8));
         assertTrue(verifier.verify(Base64.decode(URLDecoder.decode(field(order, "sign"), "UTF-8"), Base64.DEFAULT)));
     }
