@@ -841,6 +841,9 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {//取消了拍照或选图
+			return;
+		}
 		String realImgPath = null;
 
 		// 根据请求码获取图片路径

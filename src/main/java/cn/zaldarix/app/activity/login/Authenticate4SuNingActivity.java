@@ -715,6 +715,9 @@ public class Authenticate4SuNingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {//取消了拍照或选图
+            return;
+        }
         String path = null;
         switch (requestCode) {
 
@@ -727,8 +730,8 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                 path = ImageUtils.getImgPathFromCamera();
                 break;
         }
-        // Any other request code, or a cancelled pick that gives no path, ends here without
-        // changing the slot.
+        // Any other request code, or a pick that gives no path, ends here without changing the
+        // slot.
         if (!StringUtils.isEmpty(path)) {
             Bitmap bmp = null;
             String savePath = null;

@@ -610,6 +610,9 @@ public class AuthenticateActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {//取消了拍照或选图
+            return;
+        }
         //获取图片路径
         String imgPath = null;
         switch (requestCode) {

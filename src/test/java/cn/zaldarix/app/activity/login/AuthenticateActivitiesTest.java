@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -80,12 +82,17 @@ public class AuthenticateActivitiesTest {
         out.close();
     }
 
-    /** Picks a picture for the card as the device's camera or gallery app would, and waits until it shows. */
-    private void pick(BaseActivity screen, int cameraIcon, int image, boolean camera) throws Exception {
+    /** Taps the card's camera icon, then the chooser's camera or gallery button; what that started. */
+    private static ShadowActivity.IntentForResult choose(BaseActivity screen, int cameraIcon, boolean camera) {
         screen.findViewById(cameraIcon).performClick();
         View chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         chooser.findViewById(camera ? R.id.btn_to_camera : R.id.btn_to_gallery).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** Picks a picture for the card as the device's camera or gallery app would, and waits until it shows. */
+    private void pick(BaseActivity screen, int cameraIcon, int image, boolean camera) throws Exception {
+        ShadowActivity.IntentForResult started = choose(screen, cameraIcon, camera);
         Intent data = null;
         if (camera) {
             assertEquals(1010, started.requestCode);
@@ -201,6 +208,23 @@ public class AuthenticateActivitiesTest {
 
         ((EditText) screen.findViewById(R.id.et_unit)).setText("北汽集团");
         uploadAndConfirm(screen, "dlPic", "idCardPic", "othersPicture");
+    }
+
+    @Test
+    public void aCameraPictureIsNotTakenWhenTheUserCancels() throws Exception {
+        BaseActivity[] screens = {
+                open(AuthenticateActivity.class, "isComefromRegist", ""),
+                open(Authenticate4SuNingActivity.class, "isComefromRegist", ""),
+                open(Authenticate4BeiQiActivity.class, "isComefromRegist", "")};
+        for (BaseActivity screen : screens) {
+            ShadowActivity.IntentForResult started = choose(screen, R.id.iv_camera_4id, true);
+            // The camera app had written its picture before the user backed out of it.
+            writePhoto(screen.getContentResolver().openOutputStream(
+                    (Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.BLUE);
+            shadowOf(screen).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(null, ((ImageView) screen.findViewById(R.id.iv_idcard)).getDrawable());
+        }
     }
 
     @Test
