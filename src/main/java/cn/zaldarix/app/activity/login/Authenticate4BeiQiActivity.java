@@ -807,7 +807,9 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		default:
 			break;
 		}
-		// Starts the tick loop. Each call posts one more chain of ticks.
+		// Starts the tick loop, in place of any chain of ticks of an earlier submit.
+		handler.removeMessages(0);
+		progressNearDone = false;
 		handler.sendEmptyMessageDelayed(0, 10);
 	}
 

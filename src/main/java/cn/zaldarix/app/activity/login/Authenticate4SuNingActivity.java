@@ -687,6 +687,8 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                 centerLayout(workCardProgressLayout);
                 break;
         }
+        progressHandler.removeMessages(0);
+        progressCapped = false;
         progressHandler.sendEmptyMessageDelayed(0, 10);
     }
 

@@ -115,8 +115,9 @@ public class AuthenticateActivity extends BaseActivity {
                         if (null != driverCardProgress) {
                             driverCardProgress.setProgress(progress);
                         }
-                        // The loop reschedules itself and ends only through the returns above: the
-                        // pause at 90, completion at 100, or activityState above zero.
+                        // The loop reschedules itself and ends through the returns above: the pause
+                        // at 90, completion at 100, or activityState above zero; a new submit
+                        // replaces it.
                         progressHandler.sendEmptyMessageDelayed(0, 10);
                     }
                     break;
@@ -588,7 +589,10 @@ public class AuthenticateActivity extends BaseActivity {
                 break;
         }
 
-        // This starts the tick loop. The upload callback may restart it later if it pauses at 90.
+        // This starts the tick loop, in place of any loop of an earlier submit. The upload
+        // callback may restart it later if it pauses at 90.
+        progressHandler.removeMessages(0);
+        progressWaiting = false;
         progressHandler.sendEmptyMessageDelayed(0, 10);
     }
 
