@@ -163,7 +163,7 @@ public class CityListActivity extends BaseActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            MessageUtils.showToast(getApplicationContext(), "网络连接失败,请稍后重试");
                         }
                     };
                     HttpUploader.request(CityListActivity.this, AppUrls.CITY_LIST, null,callback);

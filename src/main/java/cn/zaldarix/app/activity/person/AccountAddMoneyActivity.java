@@ -139,7 +139,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
         HttpUploader.request(this, AppUrls.RECHARGE_INFO_URL, null, new RequestCallback() {
             @Override
             public void onError(VolleyError e) {
-
+                MessageUtils.showToast(AccountAddMoneyActivity.this, "充值失败,请稍后重试");
             }
 
             @Override
@@ -155,6 +155,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
                     signOrder();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MessageUtils.showToast(AccountAddMoneyActivity.this, "充值失败,请稍后重试");
                 }
             }
 
@@ -262,7 +263,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
                         if (payResult.finished) {//支付完成
                             String resultInfo;
                             resultInfo = PayResult.STATUS_MESSAGES.get(payResult.resultStatus);
-                            MessageUtils.showToast(AccountAddMoneyActivity.this, payResult.resultStatus);
+                            MessageUtils.showToast(AccountAddMoneyActivity.this, resultInfo);
 
                             if (StringUtils.toDouble(payResult.resultStatus) == 9000) {
                                 paySuccess = true;

@@ -62,7 +62,7 @@ public class AccountAddMoneyActivityTest {
     @Test
     public void anAlipayOrderIsSignedAndHandedToPayTaskWhichAnswersUnpaid() throws Exception {
         AccountAddMoneyActivity screen = payWithAlipay("100");
-        TestSupport.idleUntil(() -> "6001".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.idleUntil(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
 
         String order = PayTask.getLastOrder();
@@ -88,7 +88,7 @@ public class AccountAddMoneyActivityTest {
         PayTask.answerNextWith("9000");
         AccountAddMoneyActivity screen = payWithAlipay("50");
         TestSupport.idleUntil(screen::isFinishing);
-        assertEquals("9000", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
