@@ -52,7 +52,7 @@ public class CityListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : View.inflate(context, R.layout.item_city, null);
         City city = cities.get(position);
-        TextView letterText = (TextView) row.findViewById(R.id.tv_letter);
+        TextView letterText = row.findViewById(R.id.tv_letter);
         letterText.setText(String.valueOf(city.getLetter()));
         letterText.setVisibility(getPositionForSection(city.getLetter()) == position ? View.VISIBLE : View.GONE);
         ((TextView) row.findViewById(R.id.tv_city_name)).setText(city.cityName);

@@ -45,14 +45,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         widgetClick(v);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(View parent, int id) {
-        return (T) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     public void openActivity(Class<?> target) {

@@ -27,10 +27,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         super(context);
         setCancelable(cancelable);
         setContentView(R.layout.dialog_confirm);
-        titleText = (TextView) findViewById(R.id.tv_dialog_title);
-        contentFrame = (FrameLayout) findViewById(R.id.fl_dialog_content);
-        firstButton = (Button) findViewById(R.id.btn_dialog_first);
-        secondButton = (Button) findViewById(R.id.btn_dialog_second);
+        titleText = findViewById(R.id.tv_dialog_title);
+        contentFrame = findViewById(R.id.fl_dialog_content);
+        firstButton = findViewById(R.id.btn_dialog_first);
+        secondButton = findViewById(R.id.btn_dialog_second);
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
     }

@@ -111,7 +111,7 @@ public class CityListActivity extends BaseActivity {
         dialogText = findView(R.id.tv_dialog);
         sideBar = findView(R.id.sidebar);
         headerView = View.inflate(getApplicationContext(), R.layout.item_city_head, null);
-        currentCityText= (TextView) headerView.findViewById(R.id.tv_current_city);
+        currentCityText= headerView.findViewById(R.id.tv_current_city);
     }
 
     @Override

@@ -151,38 +151,38 @@ public class DividTimeSelectedActivity extends BaseActivity {
 
         economyView = findView(R.id.in_economi);
         economyView.setOnClickListener(this);
-        economyText = (TextView) economyView.findViewById(R.id.tv_car);
+        economyText = economyView.findViewById(R.id.tv_car);
         economyText.setText("经济型");
         economyText.setCompoundDrawables(null,economyUnselectedIcon,null,null);
-        economyCheck = (CheckBox) economyView.findViewById(R.id.cb_yes_no);
+        economyCheck = economyView.findViewById(R.id.cb_yes_no);
 
         comfortView = findView(R.id.in_comfort);
         comfortView.setOnClickListener(this);
-        comfortText = (TextView) comfortView.findViewById(R.id.tv_car);
+        comfortText = comfortView.findViewById(R.id.tv_car);
         comfortText.setText("舒适型");
         comfortText.setCompoundDrawables(null,comfortUnselectedIcon,null,null);
-        comfortCheck = (CheckBox) comfortView.findViewById(R.id.cb_yes_no);
+        comfortCheck = comfortView.findViewById(R.id.cb_yes_no);
 
         businessView = findView(R.id.in_business);
         businessView.setOnClickListener(this);
-        businessText = (TextView) businessView.findViewById(R.id.tv_car);
+        businessText = businessView.findViewById(R.id.tv_car);
         businessText.setText("商务型");
         businessText.setCompoundDrawables(null,businessUnselectedIcon,null,null);
-        businessCheck = (CheckBox) businessView.findViewById(R.id.cb_yes_no);
+        businessCheck = businessView.findViewById(R.id.cb_yes_no);
 
         luxuryView = findView(R.id.in_rach);
         luxuryView.setOnClickListener(this);
-        luxuryText = (TextView) luxuryView.findViewById(R.id.tv_car);
+        luxuryText = luxuryView.findViewById(R.id.tv_car);
         luxuryText.setText("豪华型");
         luxuryText.setCompoundDrawables(null,luxuryUnselectedIcon,null,null);
-        luxuryCheck = (CheckBox) luxuryView.findViewById(R.id.cb_yes_no);
+        luxuryCheck = luxuryView.findViewById(R.id.cb_yes_no);
 
         suvView = findView(R.id.in_suv);
         suvView.setOnClickListener(this);
-        suvText = (TextView) suvView.findViewById(R.id.tv_car);
+        suvText = suvView.findViewById(R.id.tv_car);
         suvText.setText("SUV");
         suvText.setCompoundDrawables(null,suvUnselectedIcon,null,null);
-        suvCheck = (CheckBox) suvView.findViewById(R.id.cb_yes_no);
+        suvCheck = suvView.findViewById(R.id.cb_yes_no);
         confirmButton = findView(R.id.button);
         confirmButton.setOnClickListener(this);
         autoCheckBox = findView(R.id.cb_auto);

@@ -286,30 +286,30 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		toolbar = (Toolbar) findView(R.id.toolbar);
-		menuText = (TextView) findView(R.id.tv_menu);
+		toolbar = findView(R.id.toolbar);
+		menuText = findView(R.id.tv_menu);
 
-		idCardLayout = (RelativeLayout) findView(R.id.rl_id_card);
-		driverCardLayout = (RelativeLayout) findView(R.id.rl_driver_card);
-		workCardLayout = (RelativeLayout) findView(R.id.rl_work_card);
+		idCardLayout = findView(R.id.rl_id_card);
+		driverCardLayout = findView(R.id.rl_driver_card);
+		workCardLayout = findView(R.id.rl_work_card);
 
-		idCardImage = (ImageView) findView(R.id.iv_idcard);
-		driverCardImage = (ImageView) findView(R.id.iv_driver_card);
-		workCardImage = (ImageView) findView(R.id.iv_word_card);
+		idCardImage = findView(R.id.iv_idcard);
+		driverCardImage = findView(R.id.iv_driver_card);
+		workCardImage = findView(R.id.iv_word_card);
 
-		idCameraView = (ImageView) findView(R.id.iv_camera_4id);
-		driverCameraView = (ImageView) findView(R.id.iv_camera_4drivecard);
-		workCameraView = (ImageView) findView(R.id.iv_camera_4workcard);
-		driverMask = (ImageView) findView(R.id.iv_mask4drivecard);
-		idMask = (ImageView) findView(R.id.iv_mask4idcard);
-		workMask = (ImageView) findView(R.id.iv_mask4workcard);
-		doneButton = (Button) findView(R.id.btn_done);
+		idCameraView = findView(R.id.iv_camera_4id);
+		driverCameraView = findView(R.id.iv_camera_4drivecard);
+		workCameraView = findView(R.id.iv_camera_4workcard);
+		driverMask = findView(R.id.iv_mask4drivecard);
+		idMask = findView(R.id.iv_mask4idcard);
+		workMask = findView(R.id.iv_mask4workcard);
+		doneButton = findView(R.id.btn_done);
 		// Stays disabled until setPicturePath finds the required pictures, or until a failed
 		// upload re-enables it.
 		doneButton.setEnabled(false);
 
-		unitEdit = (EditText) findView(R.id.et_unit);
-		belongEdit = (EditText) findView(R.id.et_belong);
+		unitEdit = findView(R.id.et_unit);
+		belongEdit = findView(R.id.et_belong);
 
 		unitEdit.setText(unitName);
 		belongEdit.setText(belongName);
@@ -354,8 +354,8 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		idChooseDialog = new ChoosePhotoDialog(this, R.layout.layout_choose_idcard) {
 			@Override
 			protected void initView(View contentView) {
-				Button cameraBtn = (Button) Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_camera);
-				Button gallery = (Button) Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_gallery);
+				Button cameraBtn = Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_camera);
+				Button gallery = Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_gallery);
 				cameraBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -382,8 +382,8 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		driverChooseDialog = new ChoosePhotoDialog(this, R.layout.layout_choose_drivecard) {
 			@Override
 			protected void initView(View contentView) {
-				Button cameraBtn = (Button) Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_camera);
-				Button gallery = (Button) Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_gallery);
+				Button cameraBtn = Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_camera);
+				Button gallery = Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_gallery);
 				cameraBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -406,8 +406,8 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		workChooseDialog = new ChoosePhotoDialog(this, R.layout.layout_choose_workcard_beiqi) {
 			@Override
 			protected void initView(View contentView) {
-				Button cameraBtn = (Button) Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_camera);
-				Button gallery = (Button) Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_gallery);
+				Button cameraBtn = Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_camera);
+				Button gallery = Authenticate4BeiQiActivity.this.findView(contentView, R.id.btn_to_gallery);
 				cameraBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -442,7 +442,7 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		});
 
 		View giveUpContentView = View.inflate(this, R.layout.dialog_common_tips, null);
-		TextView giveUpView = (TextView) giveUpContentView.findViewById(R.id.tv_content_tips);
+		TextView giveUpView = giveUpContentView.findViewById(R.id.tv_content_tips);
 		giveUpView.setText("\t\t\t\t" + getString(R.string.give_up_sure));
 		giveUpDialog = new ConfirmDialog(this, false);
 		giveUpDialog.setButtonTexts(getString(R.string.give_up_auth), getString(R.string.continue_auth));
@@ -698,12 +698,12 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		}
 
 		if (!StringUtils.isEmpty(idStatus) && !StringUtils.isEmpty(driverStatus) && !StringUtils.isEmpty(workStatus)) {
-			TextView idTipView = (TextView) findView(idFailLayout, R.id.tv_tip);
-			TextView driverTipView = (TextView) findView(driverFailLayout, R.id.tv_tip);
-			TextView workTipView = (TextView) findView(workFailLayout, R.id.tv_tip);
-			ImageView idLogoView = (ImageView) findView(idFailLayout, R.id.iv_wrong_tip);
-			ImageView driverLogoView = (ImageView) findView(driverFailLayout, R.id.iv_wrong_tip);
-			ImageView workLogoView = (ImageView) findView(workFailLayout, R.id.iv_wrong_tip);
+			TextView idTipView = findView(idFailLayout, R.id.tv_tip);
+			TextView driverTipView = findView(driverFailLayout, R.id.tv_tip);
+			TextView workTipView = findView(workFailLayout, R.id.tv_tip);
+			ImageView idLogoView = findView(idFailLayout, R.id.iv_wrong_tip);
+			ImageView driverLogoView = findView(driverFailLayout, R.id.iv_wrong_tip);
+			ImageView workLogoView = findView(workFailLayout, R.id.iv_wrong_tip);
 
 			Integer idCode = StringUtils.toInteger(idStatus);
 			Integer driverCode = StringUtils.toInteger(driverStatus);
@@ -756,9 +756,9 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		driverProgressLayout = (RelativeLayout) View.inflate(this, R.layout.item_upload_pic_progress, null);
 		workProgressLayout = (RelativeLayout) View.inflate(this, R.layout.item_upload_pic_progress, null);
 
-		idProgressBar = (ProgressBar) findView(idProgressLayout, R.id.progressbar_drivercard);
-		driverProgressBar = (ProgressBar) findView(driverProgressLayout, R.id.progressbar_drivercard);
-		workProgressBar = (ProgressBar) findView(workProgressLayout, R.id.progressbar_drivercard);
+		idProgressBar = findView(idProgressLayout, R.id.progressbar_drivercard);
+		driverProgressBar = findView(driverProgressLayout, R.id.progressbar_drivercard);
+		workProgressBar = findView(workProgressLayout, R.id.progressbar_drivercard);
 
 		idProgressBar.setProgress(0);
 		driverProgressBar.setProgress(0);

@@ -247,29 +247,29 @@ public class Authenticate4SuNingActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        jumpOverView = (TextView) findView(R.id.tv_menu);
-        idCardContainer = (RelativeLayout) findView(R.id.rl_id_card);
-        driverCardContainer = (RelativeLayout) findView(R.id.rl_driver_card);
-        workCardContainer = (RelativeLayout) findView(R.id.rl_work_card);
-        idCardImage = (ImageView) findView(R.id.iv_idcard);
-        driverCardImage = (ImageView) findView(R.id.iv_driver_card);
-        workCardImage = (ImageView) findView(R.id.iv_word_card);
-        idCardCameraView = (ImageView) findView(R.id.iv_camera_4id);
-        driverCardCameraView = (ImageView) findView(R.id.iv_camera_4drivecard);
-        workCardCameraView = (ImageView) findView(R.id.iv_camera_4workcard);
-        driverCardMask = (ImageView) findView(R.id.iv_mask4drivecard);
-        idCardMask = (ImageView) findView(R.id.iv_mask4idcard);
-        workCardMask = (ImageView) findView(R.id.iv_mask4workcard);
-        doneButton = (Button) findView(R.id.btn_done);
+        toolbar = findView(R.id.toolbar);
+        jumpOverView = findView(R.id.tv_menu);
+        idCardContainer = findView(R.id.rl_id_card);
+        driverCardContainer = findView(R.id.rl_driver_card);
+        workCardContainer = findView(R.id.rl_work_card);
+        idCardImage = findView(R.id.iv_idcard);
+        driverCardImage = findView(R.id.iv_driver_card);
+        workCardImage = findView(R.id.iv_word_card);
+        idCardCameraView = findView(R.id.iv_camera_4id);
+        driverCardCameraView = findView(R.id.iv_camera_4drivecard);
+        workCardCameraView = findView(R.id.iv_camera_4workcard);
+        driverCardMask = findView(R.id.iv_mask4drivecard);
+        idCardMask = findView(R.id.iv_mask4idcard);
+        workCardMask = findView(R.id.iv_mask4workcard);
+        doneButton = findView(R.id.btn_done);
         // Stays disabled until setPicture finds enough pictures for the current flow.
         doneButton.setEnabled(false);
 
         idCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_idcard) {
             @Override
             protected void initView(View dialogView) {
-                Button cameraPhotoButton = (Button) Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_camera);
-                Button albumPhotoButton = (Button) Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_gallery);
+                Button cameraPhotoButton = Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_camera);
+                Button albumPhotoButton = Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_gallery);
 
                 cameraPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -296,8 +296,8 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         driverCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_drivecard) {
             @Override
             protected void initView(View dialogView) {
-                Button cameraPhotoButton = (Button) Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_camera);
-                Button albumPhotoButton = (Button) Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_gallery);
+                Button cameraPhotoButton = Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_camera);
+                Button albumPhotoButton = Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_gallery);
 
                 cameraPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -320,8 +320,8 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         workCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_workcard) {
             @Override
             protected void initView(View dialogView) {
-                Button cameraPhotoButton = (Button) Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_camera);
-                Button albumPhotoButton = (Button) Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_gallery);
+                Button cameraPhotoButton = Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_camera);
+                Button albumPhotoButton = Authenticate4SuNingActivity.this.findView(dialogView, R.id.btn_to_gallery);
 
                 cameraPhotoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -342,7 +342,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
             }
         };
         View dialogView = View.inflate(this, R.layout.dialog_common_tips, null);
-        TextView tipView = (TextView) dialogView.findViewById(R.id.tv_content_tips);
+        TextView tipView = dialogView.findViewById(R.id.tv_content_tips);
         // The tab prefix indents the first line of the tip.
         tipView.setText("\t\t\t\t" + getString(R.string.auth_uploaded));
         uploadTipDialog = new ConfirmDialog(this, false);
@@ -354,7 +354,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         });
 
         View giveUpDialogView = View.inflate(this, R.layout.dialog_common_tips, null);
-        TextView giveUpTip = (TextView) giveUpDialogView.findViewById(R.id.tv_content_tips);
+        TextView giveUpTip = giveUpDialogView.findViewById(R.id.tv_content_tips);
         giveUpTip.setText("\t\t\t\t" + getString(R.string.give_up_sure));
         giveUpDialog = new ConfirmDialog(this, false);
         giveUpDialog.setButtonTexts(getString(R.string.give_up_auth), getString(R.string.continue_auth));
@@ -583,12 +583,12 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         }
 
         if (!StringUtils.isEmpty(faceStatus) && !StringUtils.isEmpty(idStatus) && !StringUtils.isEmpty(workStatus)) {
-            TextView idCardTipText = (TextView) findView(idCardFailLayout, R.id.tv_tip);
-            TextView driverCardTipText = (TextView) findView(driverCardFailLayout, R.id.tv_tip);
-            TextView workCardTipText = (TextView) findView(workCardFailLayout, R.id.tv_tip);
-            ImageView idCardTipIcon = (ImageView) findView(idCardFailLayout, R.id.iv_wrong_tip);
-            ImageView driverCardTipIcon = (ImageView) findView(driverCardFailLayout, R.id.iv_wrong_tip);
-            ImageView workCardTipIcon = (ImageView) findView(workCardFailLayout, R.id.iv_wrong_tip);
+            TextView idCardTipText = findView(idCardFailLayout, R.id.tv_tip);
+            TextView driverCardTipText = findView(driverCardFailLayout, R.id.tv_tip);
+            TextView workCardTipText = findView(workCardFailLayout, R.id.tv_tip);
+            ImageView idCardTipIcon = findView(idCardFailLayout, R.id.iv_wrong_tip);
+            ImageView driverCardTipIcon = findView(driverCardFailLayout, R.id.iv_wrong_tip);
+            ImageView workCardTipIcon = findView(workCardFailLayout, R.id.iv_wrong_tip);
 
             Integer faceStatusCode = StringUtils.toInteger(faceStatus);
             Integer idStatusCode = StringUtils.toInteger(idStatus);
@@ -633,9 +633,9 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         idCardProgressLayout = (RelativeLayout) View.inflate(Authenticate4SuNingActivity.this, R.layout.item_upload_pic_progress, null);
         driverCardProgressLayout = (RelativeLayout) View.inflate(Authenticate4SuNingActivity.this, R.layout.item_upload_pic_progress, null);
         workCardProgressLayout = (RelativeLayout) View.inflate(Authenticate4SuNingActivity.this, R.layout.item_upload_pic_progress, null);
-        idCardProgress = (ProgressBar) findView(idCardProgressLayout, R.id.progressbar_drivercard);
-        driverCardProgress = (ProgressBar) findView(driverCardProgressLayout, R.id.progressbar_drivercard);
-        workCardProgress = (ProgressBar) findView(workCardProgressLayout, R.id.progressbar_drivercard);
+        idCardProgress = findView(idCardProgressLayout, R.id.progressbar_drivercard);
+        driverCardProgress = findView(driverCardProgressLayout, R.id.progressbar_drivercard);
+        workCardProgress = findView(workCardProgressLayout, R.id.progressbar_drivercard);
         idCardProgress.setProgress(0);
         driverCardProgress.setProgress(0);
         workCardProgress.setProgress(0);

@@ -219,17 +219,17 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        menuText = (TextView) findView(R.id.tv_menu);
-        idCardLayout = (RelativeLayout) findView(R.id.rl_id_card);
-        driverCardLayout = (RelativeLayout) findView(R.id.rl_driver_card);
-        idCardImage = (ImageView) findView(R.id.iv_idcard);
-        driverCardImage = (ImageView) findView(R.id.iv_driver_card);
-        idCardCameraIcon = (ImageView) findView(R.id.iv_camera_4id);
-        driverCardCameraIcon = (ImageView) findView(R.id.iv_camera_4drivecard);
-        driverCardMask = (ImageView) findView(R.id.iv_mask4drivecard);
-        idCardMask = (ImageView) findView(R.id.iv_mask4idcard);
-        doneButton = (Button) findView(R.id.btn_done);
+        toolbar = findView(R.id.toolbar);
+        menuText = findView(R.id.tv_menu);
+        idCardLayout = findView(R.id.rl_id_card);
+        driverCardLayout = findView(R.id.rl_driver_card);
+        idCardImage = findView(R.id.iv_idcard);
+        driverCardImage = findView(R.id.iv_driver_card);
+        idCardCameraIcon = findView(R.id.iv_camera_4id);
+        driverCardCameraIcon = findView(R.id.iv_camera_4drivecard);
+        driverCardMask = findView(R.id.iv_mask4drivecard);
+        idCardMask = findView(R.id.iv_mask4idcard);
+        doneButton = findView(R.id.btn_done);
         // The button stays disabled until setPickedImage finds every required photo.
         doneButton.setEnabled(false);
 
@@ -237,8 +237,8 @@ public class AuthenticateActivity extends BaseActivity {
         idCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_idcard) {
             @Override
             protected void initView(View view) {
-                final Button toCameraButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_camera);
-                final Button toGalleryButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_gallery);
+                final Button toCameraButton = AuthenticateActivity.this.findView(view, R.id.btn_to_camera);
+                final Button toGalleryButton = AuthenticateActivity.this.findView(view, R.id.btn_to_gallery);
                 toCameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -263,8 +263,8 @@ public class AuthenticateActivity extends BaseActivity {
         driverCardChooser = new ChoosePhotoDialog(this, R.layout.layout_choose_drivecard) {
             @Override
             protected void initView(View view) {
-                final Button toCameraButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_camera);
-                final Button toGalleryButton = (Button) AuthenticateActivity.this.findView(view, R.id.btn_to_gallery);
+                final Button toCameraButton = AuthenticateActivity.this.findView(view, R.id.btn_to_camera);
+                final Button toGalleryButton = AuthenticateActivity.this.findView(view, R.id.btn_to_gallery);
                 toCameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -286,7 +286,7 @@ public class AuthenticateActivity extends BaseActivity {
 
         //点击上传提醒弹框
         View view = View.inflate(this, R.layout.dialog_common_tips, null);
-        TextView contentTips = (TextView) view.findViewById(R.id.tv_content_tips);
+        TextView contentTips = view.findViewById(R.id.tv_content_tips);
         // The leading tabs indent the tip text inside the dialog.
         contentTips.setText("\t\t\t\t" + getString(R.string.auth_uploaded));
         uploadedDialog = new ConfirmDialog(this, false);
@@ -298,7 +298,7 @@ public class AuthenticateActivity extends BaseActivity {
         });
 
         //跳过按钮的提示语
-        TextView giveUpTips = (TextView) View.inflate(this, R.layout.dialog_common_tips, null)
+        TextView giveUpTips = View.inflate(this, R.layout.dialog_common_tips, null)
                 .findViewById(R.id.tv_content_tips);
         giveUpTips.setText("\t\t\t\t" + getString(R.string.give_up_sure));
         giveUpDialog = new ConfirmDialog(this, false);
@@ -525,10 +525,10 @@ public class AuthenticateActivity extends BaseActivity {
         } else {
 
             //找到各提示语控件
-            TextView fail_tip1 = (TextView) findView(idCardFailLayout, R.id.tv_tip);
-            TextView fail_tip2 = (TextView) findView(driverCardFailLayout, R.id.tv_tip);
-            ImageView wrong_pic_tip1 = (ImageView) findView(idCardFailLayout, R.id.iv_wrong_tip);
-            ImageView wrong_pic_tip2 = (ImageView) findView(driverCardFailLayout, R.id.iv_wrong_tip);
+            TextView fail_tip1 = findView(idCardFailLayout, R.id.tv_tip);
+            TextView fail_tip2 = findView(driverCardFailLayout, R.id.tv_tip);
+            ImageView wrong_pic_tip1 = findView(idCardFailLayout, R.id.iv_wrong_tip);
+            ImageView wrong_pic_tip2 = findView(driverCardFailLayout, R.id.iv_wrong_tip);
             // Each status number indexes UserDetailBean.PIC_STATUS for the tip text. Values 0 and
             // 1 get the right-tip icon, 2 and 3 the wrong-tip icon.
             Integer status1 = StringUtils.toInteger(idCardStatus);
@@ -567,8 +567,8 @@ public class AuthenticateActivity extends BaseActivity {
 
         // Both bars are created even when only one is shown, so the tick loop always has a bar to
         // read. Both start at 0.
-        idCardProgress = (ProgressBar) findView(idCardProgressLayout, R.id.progressbar_drivercard);
-        driverCardProgress = (ProgressBar) findView(driverCardProgressLayout, R.id.progressbar_drivercard);
+        idCardProgress = findView(idCardProgressLayout, R.id.progressbar_drivercard);
+        driverCardProgress = findView(driverCardProgressLayout, R.id.progressbar_drivercard);
         idCardProgress.setProgress(0);
         driverCardProgress.setProgress(0);
 

@@ -7,7 +7,6 @@ import base.lib.util.MessageUtils;
 import base.lib.util.PreferenceUtils;
 import base.lib.util.StringUtils;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -95,7 +94,7 @@ public class MimeActivity extends BaseActivity {
     }
     private void initLogoutDialog() {
         View linearLayout = View.inflate(this, R.layout.dialog_common_tips, null);
-        TextView tvContent = (TextView) linearLayout.findViewById(R.id.tv_content_tips);
+        TextView tvContent = linearLayout.findViewById(R.id.tv_content_tips);
         tvContent.setText(getString(R.string.logout_sure));
         tvContent.setGravity(Gravity.CENTER);
         logoutDialog = new ConfirmDialog(this, false);
@@ -140,7 +139,7 @@ public class MimeActivity extends BaseActivity {
             public void onSuccess(String msg) {
                 progressDialog.dismiss();
 
-                MyApplication.clearLoginUser((Context) MimeActivity.this);
+                MyApplication.clearLoginUser(MimeActivity.this);
                 openActivityAndFinish(HomeActivity.class);
             }
 
@@ -288,7 +287,7 @@ public class MimeActivity extends BaseActivity {
                     userLoaded = true;
                 } else {//登录用户信息有误
                     MessageUtils.showToast(MimeActivity.this, getString(R.string.user_info_not_full));
-                    MyApplication.clearLoginUser((Context) MimeActivity.this);
+                    MyApplication.clearLoginUser(MimeActivity.this);
                     checkLoginState();
                 }
             }

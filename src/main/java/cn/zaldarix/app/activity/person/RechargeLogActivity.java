@@ -111,9 +111,9 @@ public class RechargeLogActivity extends BaseActivity {
 
         @Override
         protected void initViewHolder(View rowView, RechargeLogViewHolder viewHolder) {
-            viewHolder.valueText = (TextView) rowView.findViewById(R.id.tv_recharge_value);
-            viewHolder.dateTimeText = (TextView) rowView.findViewById(R.id.tv_recharge_date_time);
-            viewHolder.tradeNumberText = (TextView) rowView.findViewById(R.id.tv_trade_number);
+            viewHolder.valueText = rowView.findViewById(R.id.tv_recharge_value);
+            viewHolder.dateTimeText = rowView.findViewById(R.id.tv_recharge_date_time);
+            viewHolder.tradeNumberText = rowView.findViewById(R.id.tv_trade_number);
         }
     }
 }
