@@ -17,8 +17,6 @@ import cn.zaldarix.app.tools.ToolbarHelper;
 import cn.zaldarix.app.views.SeekBarPressure;
 import cn.zaldarix.dada.R;
 
-import java.util.HashMap;
-
 /**
  * This is the filter screen. It takes one car type, one transmission and a price range from
  * priceOptions, and returns them to the caller with result code 1.
@@ -249,9 +247,6 @@ public class DividTimeSelectedActivity extends BaseActivity {
                 }
 
 
-                HashMap<String, String> params = new HashMap<>();
-                params.put("手动/自动", transmission);
-                params.put("价格区间", mixPriceIndex + "-" + maxPrice);
                 Intent intent = new Intent();
                 intent.putExtra("carType", carType);
                 intent.putExtra("transmission", transmission);

@@ -115,9 +115,9 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Each tick re-posts itself every 10 ms. The loop ends once lifecycleState is
+				// Each tick re-posts itself every 10 ms. The loop ends once activityState is
 				// above zero, so no tick touches the views after that.
-				if (Authenticate4BeiQiActivity.this == null || activityState > 0)
+				if (activityState > 0)
                     return;
                 // -1 means no progress bar has been inflated yet, because showProgressViews has
                 // not run. The tick then does nothing and stops.
@@ -162,8 +162,7 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
                 case 1: {
                     // This arrives 1 s after onActivityResult. The card it belongs to is read from
                     // pickTarget at delivery time, not at the moment the picture was picked.
-                    String picPath = (String) msg.obj;
-                    setPicturePath(picPath); //设置照片地址
+                    setPicturePath((String) msg.obj); //设置照片地址
                     break;
                 }
 			}
@@ -449,8 +448,6 @@ public class Authenticate4BeiQiActivity extends BaseActivity {
 		giveUpDialog.setContent(getString(R.string.auth_renzheng), giveUpView, new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
-				if (submitting) {
-                }
 				giveUpDialog.dismiss();
 				openActivity(Authenticate4BeiQiActivity.this, HomeActivity.class, null);
 			}

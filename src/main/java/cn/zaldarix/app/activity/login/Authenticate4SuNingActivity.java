@@ -74,7 +74,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (Authenticate4SuNingActivity.this != null && activityState <= 0) {
+                    if (activityState <= 0) {
                         // All three bars move in lockstep. showProgressViews creates all three, so
                         // the id card bar drives the value, and the other branches only matter if
                         // it is null.
@@ -127,8 +127,7 @@ public class Authenticate4SuNingActivity extends BaseActivity {
                 case 1:
                     // The slot is read from pendingPicSlot when this message is handled, not when
                     // the picture was picked.
-                    String path = (String) msg.obj;
-                    setPicture(path);
+                    setPicture((String) msg.obj);
                     break;
             }
 
@@ -361,9 +360,6 @@ public class Authenticate4SuNingActivity extends BaseActivity {
         giveUpDialog.setContent(getString(R.string.auth_renzheng), giveUpTip, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                if (uploading) {
-                    //do nothing
-                }
                 giveUpDialog.dismiss();
                 // 放弃认证，跳转到主页面
                 Authenticate4SuNingActivity.this.openActivity(Authenticate4SuNingActivity.this, HomeActivity.class, null);

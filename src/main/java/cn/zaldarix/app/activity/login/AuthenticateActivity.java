@@ -79,7 +79,7 @@ public class AuthenticateActivity extends BaseActivity {
                 case 0:
                     // Once activityState is above zero, no further tick is posted and the loop
                     // stops.
-                    if (null == AuthenticateActivity.this || AuthenticateActivity.this.activityState > 0) {
+                    if (activityState > 0) {
                         return;
                     }
                     // Both bars are always created together and set to the same value, so reading
@@ -306,8 +306,6 @@ public class AuthenticateActivity extends BaseActivity {
         giveUpDialog.setContent(getString(R.string.auth_renzheng), giveUpTips, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                if (uploading) {
-                }
                 giveUpDialog.dismiss();
                 openActivity(AuthenticateActivity.this, HomeActivity.class, null);
             }

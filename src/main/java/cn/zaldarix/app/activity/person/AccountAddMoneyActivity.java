@@ -180,9 +180,8 @@ public class AccountAddMoneyActivity extends BaseActivity {
             }
 
             // 订单由服务器用商户私钥签名,私钥只在服务器上
-            final String orderInfo = payOrderInfo;
             Map<String, String> params = new HashMap<>();
-            params.put("orderInfo", orderInfo);
+            params.put("orderInfo", payOrderInfo);
             HttpUploader.request(this, AppUrls.RECHARGE_SIGN_URL, params, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -192,10 +191,9 @@ public class AccountAddMoneyActivity extends BaseActivity {
                         sign = URLEncoder.encode(sign);
                         Logger.log(TAG, "sign-2---------" + sign);
                         // 仅需对sign 做URL编码
-                        String payOrderInfo = orderInfo + "&sign=" + "\"" + sign + "\"&" + "sign_type=" + "\"" + aliPayInfo.signType + "\"";
+                        String signedOrder = payOrderInfo + "&sign=" + "\"" + sign + "\"&" + "sign_type=" + "\"" + aliPayInfo.signType + "\"";
 
-                        Logger.log(TAG, "充值订单最终信息---------" + payOrderInfo);
-                        final String signedOrder = payOrderInfo;
+                        Logger.log(TAG, "充值订单最终信息---------" + signedOrder);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -261,8 +259,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
                         PayResult payResult = new PayResult(msg.obj.toString());
                         payResult.parse();
                         if (payResult.finished) {//支付完成
-                            String resultInfo;
-                            resultInfo = PayResult.STATUS_MESSAGES.get(payResult.resultStatus);
+                            String resultInfo = PayResult.STATUS_MESSAGES.get(payResult.resultStatus);
                             MessageUtils.showToast(AccountAddMoneyActivity.this, resultInfo);
 
                             if (StringUtils.toDouble(payResult.resultStatus) == 9000) {
