@@ -49,7 +49,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
     private CheckBox autoCheckBox;
     private CheckBox handCheckBox;
     private SeekBarPressure priceSeekBar;
-    private String mixPrice = "";
+    private String minPrice = "";
     private String maxPrice = "";
     private String carType = "";
     private String transmission = "";
@@ -58,7 +58,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
      * 不限, means no upper bound.
      */
     private String[] priceOptions = {"￥0", "￥50", "￥100", "￥200", "￥300", "不限"};
-    private int mixPriceIndex;
+    private int minPriceIndex;
     private int maxPriceIndex;
 
     @Override
@@ -190,11 +190,11 @@ public class DividTimeSelectedActivity extends BaseActivity {
         priceSeekBar.setMoney(priceOptions);
         priceSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.SeekBarListener() {
             @Override
-            public void onProgressChanged(SeekBarPressure seekBar, double progress, double value, int progress2, int value2, double temp, double temp2) {
+            public void onProgressChanged(SeekBarPressure seekBar, double low, double high, int lowIndex, int highIndex, double lowPercent, double highPercent) {
                 // Only the integer positions are kept. They index priceOptions when confirm is
                 // pressed.
-                mixPriceIndex = progress2;
-                maxPriceIndex = value2;
+                minPriceIndex = lowIndex;
+                maxPriceIndex = highIndex;
             }
         });
     }
@@ -227,12 +227,12 @@ public class DividTimeSelectedActivity extends BaseActivity {
                     transmission = "0";
                 }
 
-                // Positions 1 and 3 give mixPrice "50" and maxPrice "200". Positions 0 and 5 give
+                // Positions 1 and 3 give minPrice "50" and maxPrice "200". Positions 0 and 5 give
                 // "" for both.
-                if (mixPriceIndex != 0) {
-                    mixPrice = priceOptions[mixPriceIndex].replace("￥", "");
+                if (minPriceIndex != 0) {
+                    minPrice = priceOptions[minPriceIndex].replace("￥", "");
                 } else {
-                    mixPrice = "";
+                    minPrice = "";
                 }
                 if (maxPriceIndex != 0) {
                     maxPrice = priceOptions[maxPriceIndex].replace("￥", "");
@@ -250,7 +250,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("carType", carType);
                 intent.putExtra("transmission", transmission);
-                intent.putExtra("mix_price", mixPrice);
+                intent.putExtra("mix_price", minPrice);
                 intent.putExtra("max_price", maxPrice);
                 // This sends the same extras and result code as the back-key path, so the caller
                 // reads both the same way.
@@ -333,27 +333,27 @@ public class DividTimeSelectedActivity extends BaseActivity {
      * ids resolved here. Icons are expected to have bounds from loadIcons.
      */
     private void updateCarTypeSelection(Boolean checkeconomy, Boolean checkcomfort, Boolean checkbusiness,
-                                        Boolean checkdeluxe, Boolean checksuv,
+                                        Boolean checkluxury, Boolean checksuv,
                                         int economyTextColor,int comfortTextColor,int businessTextColor
-                                        ,int deluxeTextColor,int suvTextColor,
+                                        ,int luxuryTextColor,int suvTextColor,
                                         Drawable economyIcon,Drawable comfortIcon,Drawable businessIcon,
-                                        Drawable deluxeIcon,Drawable suvIcon){
+                                        Drawable luxuryIcon,Drawable suvIcon){
         economyCheck.setChecked(checkeconomy);
         comfortCheck.setChecked(checkcomfort);
         businessCheck.setChecked(checkbusiness);
-        luxuryCheck.setChecked(checkdeluxe);
+        luxuryCheck.setChecked(checkluxury);
         suvCheck.setChecked(checksuv);
 
         economyText.setTextColor(getResources().getColor(economyTextColor));
         comfortText.setTextColor(getResources().getColor(comfortTextColor));
         businessText.setTextColor(getResources().getColor(businessTextColor));
-        luxuryText.setTextColor(getResources().getColor(deluxeTextColor));
+        luxuryText.setTextColor(getResources().getColor(luxuryTextColor));
         suvText.setTextColor(getResources().getColor(suvTextColor));
 
         economyText.setCompoundDrawables(null,economyIcon,null,null);
         comfortText.setCompoundDrawables(null,comfortIcon,null,null);
         businessText.setCompoundDrawables(null,businessIcon,null,null);
-        luxuryText.setCompoundDrawables(null,deluxeIcon,null,null);
+        luxuryText.setCompoundDrawables(null,luxuryIcon,null,null);
         suvText.setCompoundDrawables(null,suvIcon,null,null);
     }
     @Override
@@ -395,7 +395,7 @@ public class DividTimeSelectedActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("carType", carType);
             intent.putExtra("transmission", transmission);
-            intent.putExtra("mix_price", mixPrice);
+            intent.putExtra("mix_price", minPrice);
             intent.putExtra("max_price", maxPrice);
             setResult(1, intent);
             finish();

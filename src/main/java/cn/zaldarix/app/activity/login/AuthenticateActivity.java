@@ -483,16 +483,16 @@ public class AuthenticateActivity extends BaseActivity {
     /**
      * 上传失败后，移除上传视图
      */
-    private void removeUploadProgress(int integer) {
+    private void removeUploadProgress(int type) {
         // showUploadStatus removes progress bars only when both are attached. The block below
         // handles the single-card case, where only one bar was added.
         showUploadStatus(null, null);
-        if (integer == 1 && null != idCardProgressLayout) {
+        if (type == 1 && null != idCardProgressLayout) {
             if (idCardLayout.equals(idCardProgressLayout.getParent())) {
                 idCardLayout.removeView(idCardProgressLayout);
                 Logger.debug(TAG, "上传失败时,移除身份证的进度条显示");
             }
-        } else if (integer == 2 && null != driverCardProgressLayout) {
+        } else if (type == 2 && null != driverCardProgressLayout) {
             if (driverCardLayout.equals(driverCardProgressLayout.getParent())) {
                 driverCardLayout.removeView(driverCardProgressLayout);
                 Logger.debug(TAG, "上传失败时,移除驾照图片上的进度条显示");
@@ -700,8 +700,8 @@ public class AuthenticateActivity extends BaseActivity {
      * 把布局容器添加到屏幕居中
      */
     private void centerLayout(ViewGroup viewGroup) {
-        RelativeLayout.LayoutParams frp = (RelativeLayout.LayoutParams) viewGroup.getLayoutParams();
-        frp.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewGroup.getLayoutParams();
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
         viewGroup.requestLayout();
     }
 
